@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's EntityRenderer: its render draws the entity's custom name as its name tag.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected EntityRenderer(EntityRendererProvider.Context context) {
+    }
+
+    public void m_7392_(T entity, float entityYaw, float partialTicks, PoseStack poseStack,
+                        MultiBufferSource bufferSource, int packedLight) {
+        if (entity.m_8077_()) {
+            bufferSource.nameTags.add(entity.m_7770_());
+        }
+    }
+}

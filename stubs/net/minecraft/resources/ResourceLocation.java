@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's ResourceLocation: a namespace:path id of Minecraft's allowed characters.
+package net.minecraft.resources;
+
+public record ResourceLocation(String namespace, String path) {
+    public ResourceLocation {
+        if (!namespace.matches("[a-z0-9_.-]*") || !path.matches("[a-z0-9/._-]*")) {
+            throw new IllegalArgumentException(
+                "Non [a-z0-9/._-] character in resource location: " + namespace + ":" + path);
+        }
+    }
+
+    /** An id without a namespace is in minecraft's. */
+    public ResourceLocation(String id) {
+        this(id.contains(":") ? id.substring(0, id.indexOf(':')) : "minecraft", id.substring(id.indexOf(':') + 1));
+    }
+
+    public static ResourceLocation m_135820_(String id) {
+        try {
+            return new ResourceLocation(id);
+        } catch (IllegalArgumentException exception) {
+            return null;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Forge's ModList: the ids of the loaded mods, filled by the host.
+package net.minecraftforge.fml;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class ModList {
+    private static final ModList INSTANCE = new ModList();
+
+    public final Set<String> loadedModIds = new HashSet<>();
+
+    public static ModList get() {
+        return INSTANCE;
+    }
+
+    public boolean isLoaded(String modId) {
+        return loadedModIds.contains(modId);
+    }
+}
