@@ -32,7 +32,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.network.Connection;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -62,7 +61,6 @@ import xaero.hud.minimap.module.MinimapSession;
 
 public final class ExampleHost {
     static final IEventBus GAME_BUS = new IEventBus();
-    static final ResourceKey<Level> OVERWORLD = new ResourceKey<>(new ResourceLocation("minecraft:overworld"));
     static final InputConstants.Key KEY_O = InputConstants.Type.KEYSYM.m_84895_(79);
 
     private ExampleHost() {
@@ -92,7 +90,7 @@ public final class ExampleHost {
         ServerPlayer player = new ServerPlayer(server.m_129783_(), profile);
         server.m_6846_().placeNewPlayer(new Connection(true, Set.of()), player);
         Minecraft minecraft = Minecraft.m_91087_();
-        minecraft.f_91073_ = new ClientLevel(OVERWORLD);
+        minecraft.f_91073_ = new ClientLevel(server.m_129783_().m_46472_());
         minecraft.f_91074_ = new LocalPlayer(minecraft.f_91073_, profile);
         BuiltInHudModules.MINIMAP.currentSession = new MinimapSession();
         GAME_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));

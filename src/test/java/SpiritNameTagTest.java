@@ -14,11 +14,13 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TranslatableComponent;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.Test;
 
 class SpiritNameTagTest {
-    private static final ClientLevel LEVEL = new ClientLevel(ExampleHost.OVERWORLD);
+    private static final ClientLevel LEVEL = new ClientLevel(new ResourceKey<>(new ResourceLocation("minecraft:overworld")));
 
     @Test
     void spiritIsNamedAfterItsPlayerOnceAndTagged() throws Exception {

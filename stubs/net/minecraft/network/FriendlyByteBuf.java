@@ -28,10 +28,7 @@ public class FriendlyByteBuf {
 
     /** UTF-8 text behind its byte count; a character takes at most 3 bytes. */
     public void m_130072_(String text, int maxLength) {
-        if (text.length() > maxLength) {
-            throw new IllegalArgumentException(
-                "String too big (was " + text.length() + " characters, max " + maxLength + ")");
-        }
+        checkLength(text, maxLength);
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         m_130130_(bytes.length);
         source.writeBytes(bytes);
@@ -43,11 +40,15 @@ public class FriendlyByteBuf {
             throw new IllegalArgumentException("Invalid string byte count " + byteCount + ", max " + maxLength * 3);
         }
         String text = source.readCharSequence(byteCount, StandardCharsets.UTF_8).toString();
+        checkLength(text, maxLength);
+        return text;
+    }
+
+    private static void checkLength(String text, int maxLength) {
         if (text.length() > maxLength) {
             throw new IllegalArgumentException(
                 "String too big (was " + text.length() + " characters, max " + maxLength + ")");
         }
-        return text;
     }
 
     public void m_130085_(ResourceLocation id) {

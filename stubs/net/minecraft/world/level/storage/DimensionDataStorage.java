@@ -27,7 +27,7 @@ public class DimensionDataStorage {
 
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T m_164858_(Function<CompoundTag, T> load, String name) {
-        Path file = folder.resolve(name + ".dat");
+        Path file = file(name);
         if (!cache.containsKey(name) && Files.exists(file)) {
             try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file))) {
                 cache.put(name, load.apply((CompoundTag) in.readObject()));
@@ -51,6 +51,10 @@ public class DimensionDataStorage {
         cache.put(name, data);
     }
 
+    private Path file(String name) {
+        return folder.resolve(name + ".dat");
+    }
+
     /** Host side: saves every dirty SavedData and returns the files written. */
     public List<Path> save() {
         List<Path> written = new ArrayList<>();
@@ -60,8 +64,9 @@ public class DimensionDataStorage {
             throw new UncheckedIOException(exception);
         }
         cache.forEach((name, data) -> {
-            if (data.save(folder.resolve(name + ".dat"))) {
-                written.add(folder.resolve(name + ".dat"));
+            Path file = file(name);
+            if (data.save(file)) {
+                written.add(file);
             }
         });
         return written;
