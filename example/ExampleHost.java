@@ -53,6 +53,8 @@ import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 
+import org.objectweb.asm.Type;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import xaero.common.minimap.waypoints.Waypoint;
@@ -136,9 +138,20 @@ public final class ExampleHost {
         head.setAccessible(true);
         tail.setAccessible(true);
         PoseStack poseStack = new PoseStack();
-        head.invoke(woven, spirit, 0f, 1f, poseStack, buffers, 0xF000F0, new CallbackInfo("render", false));
-        new SpiritRenderer(context).render(spirit, 0f, 1f, poseStack, buffers, 0xF000F0);
-        tail.invoke(woven, spirit, 0f, 1f, poseStack, buffers, 0xF000F0, new CallbackInfo("render", false));
+        if (targetsSpiritRenderer(head)) {
+            head.invoke(woven, spirit, 0f, 1f, poseStack, buffers, 0xF000F0, new CallbackInfo("m_7392_", false));
+        }
+        new SpiritRenderer(context).m_7392_(spirit, 0f, 1f, poseStack, buffers, 0xF000F0);
+        if (targetsSpiritRenderer(tail)) {
+            tail.invoke(woven, spirit, 0f, 1f, poseStack, buffers, 0xF000F0, new CallbackInfo("m_7392_", false));
+        }
+    }
+
+    /** Whether the injection's target names a method SpiritRenderer declares, as Mixin matches it with remapping off. */
+    private static boolean targetsSpiritRenderer(Method injection) {
+        String target = injection.getAnnotation(Inject.class).method()[0];
+        return Stream.of(SpiritRenderer.class.getDeclaredMethods())
+            .anyMatch(method -> target.equals(method.getName() + Type.getMethodDescriptor(method)));
     }
 
     private static void printWaypoints(String when) {

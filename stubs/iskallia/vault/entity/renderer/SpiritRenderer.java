@@ -1,5 +1,5 @@
-// Stand-in for Vault Hunters' SpiritRenderer: its render draws the spirit's body, which no renderer
-// shows here.
+// Stand-in for Vault Hunters' SpiritRenderer: its render, m_7392_ at runtime, draws the spirit's
+// body, which no renderer shows here.
 package iskallia.vault.entity.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -15,7 +15,8 @@ public class SpiritRenderer extends EntityRenderer<SpiritEntity> {
         super(context);
     }
 
-    public void render(SpiritEntity spirit, float entityYaw, float partialTicks, PoseStack poseStack,
-                       MultiBufferSource bufferSource, int packedLight) {
+    @Override
+    public void m_7392_(SpiritEntity spirit, float entityYaw, float partialTicks, PoseStack poseStack,
+                        MultiBufferSource bufferSource, int packedLight) {
     }
 }

@@ -24,11 +24,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = SpiritRenderer.class, remap = false)
 public abstract class SpiritRendererMixin extends EntityRenderer<SpiritEntity> {
     /**
-     * With remap = false, this descriptor must match SpiritRenderer's render signature exactly, or
-     * both injections lose their target.
+     * With remap = false, this descriptor must match SpiritRenderer's render name at runtime
+     * (m_7392_) and signature exactly, or both injections lose their target.
      */
     private static final String SPIRIT_RENDER_METHOD =
-        "render(Liskallia/vault/entity/entity/SpiritEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;"
+        "m_7392_(Liskallia/vault/entity/entity/SpiritEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;"
             + "Lnet/minecraft/client/renderer/MultiBufferSource;I)V";
 
     /**
