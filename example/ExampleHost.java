@@ -53,6 +53,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 
+import org.lwjgl.glfw.GLFW;
 import org.objectweb.asm.Type;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -63,7 +64,7 @@ import xaero.hud.minimap.module.MinimapSession;
 
 public final class ExampleHost {
     static final IEventBus GAME_BUS = new IEventBus();
-    static final InputConstants.Key KEY_O = InputConstants.Type.KEYSYM.m_84895_(79);
+    static final InputConstants.Key KEY_O = InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_O);
 
     private ExampleHost() {
     }

@@ -10,6 +10,8 @@ import net.minecraftforge.client.settings.KeyModifier;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class ClientSetup {
 
     private static final String KEY_CATEGORY = "key.categories.spirittrace";
@@ -22,7 +24,7 @@ public final class ClientSetup {
             "key.spirittrace.cycle_waypoint_mode",
             KeyConflictContext.IN_GAME,
             KeyModifier.CONTROL,
-            InputConstants.Type.KEYSYM.m_84895_(79),
+            InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_O),
             KEY_CATEGORY
     );
 
