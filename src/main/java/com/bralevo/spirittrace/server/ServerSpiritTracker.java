@@ -1,5 +1,6 @@
 package com.bralevo.spirittrace.server;
 
+import com.bralevo.spirittrace.SpiritTrace;
 import com.bralevo.spirittrace.common.SpiritLocation;
 import com.bralevo.spirittrace.network.SpiritNetwork;
 
@@ -21,7 +22,7 @@ import net.minecraftforge.fml.common.Mod;
  * The tracker stores the detached value produced from each spirit rather than retaining spirit
  * entities. A spirit is recorded as soon as it joins a server world.
  */
-@Mod.EventBusSubscriber(modid = "spirittrace", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = SpiritTrace.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ServerSpiritTracker {
     /**
      * A spirit is re-captured once every 20 ticks, about once a second at the normal 20 ticks per
