@@ -36,8 +36,8 @@ public abstract class SpiritRendererMixin extends EntityRenderer<SpiritEntity> {
      */
     private static final String SPIRIT_NAME_TRANSLATION_KEY = "entity.spirittrace.player_spirit";
 
-    protected SpiritRendererMixin(EntityRendererProvider.Context renderManager) {
-        super(renderManager);
+    protected SpiritRendererMixin(EntityRendererProvider.Context context) {
+        super(context);
     }
 
     /**
